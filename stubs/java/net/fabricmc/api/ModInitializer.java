@@ -1,0 +1,9 @@
+package net.fabricmc.api;
+
+/**
+ * Stand-in for Fabric's ModInitializer: the "main" entrypoint.
+ */
+public interface ModInitializer {
+
+    void onInitialize();
+}

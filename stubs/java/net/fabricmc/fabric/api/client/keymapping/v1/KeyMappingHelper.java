@@ -1,0 +1,15 @@
+package net.fabricmc.fabric.api.client.keymapping.v1;
+
+import net.minecraft.client.KeyMapping;
+
+/**
+ * Stand-in for Fabric API's KeyMappingHelper: adds a mod's key mapping to the client's.
+ */
+public final class KeyMappingHelper {
+
+    private KeyMappingHelper() {}
+
+    public static KeyMapping registerKeyMapping(KeyMapping mapping) {
+        return KeyMapping.register(mapping);
+    }
+}

@@ -1,0 +1,20 @@
+package net.minecraft.resources;
+
+/**
+ * Stand-in for Minecraft's Identifier: a namespaced path such as "dripleaf:dynamic/tex_0".
+ */
+public record Identifier(String namespace, String path) {
+
+    public static Identifier fromNamespaceAndPath(String namespace, String path) {
+        return new Identifier(namespace, path);
+    }
+
+    public static Identifier withDefaultNamespace(String path) {
+        return new Identifier("minecraft", path);
+    }
+
+    @Override
+    public String toString() {
+        return namespace + ":" + path;
+    }
+}
