@@ -28,7 +28,7 @@ import org.slf4j.LoggerFactory;
 public class DripleafApiClient {
 
     private static final Logger LOGGER = LoggerFactory.getLogger("PlayerProfiles/Api");
-    private static final String API_BASE = "https://profiles.example/api/players/";
+    private static final String API_BASE = System.getProperty("dripleaf.api", "https://profiles.example") + "/api/players/";
     private static final Gson GSON = new GsonBuilder().create();
 
     // Single-threaded executor so we serialize API-calls in the background

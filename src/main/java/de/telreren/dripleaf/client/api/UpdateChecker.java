@@ -39,7 +39,7 @@ import org.slf4j.LoggerFactory;
 public class UpdateChecker {
 
     private static final Logger LOGGER = LoggerFactory.getLogger("PlayerProfiles/Update");
-    private static final String CHECK_URL = "https://profiles.example/api/download/mod/check?v=";
+    private static final String CHECK_URL = System.getProperty("dripleaf.api", "https://profiles.example") + "/api/download/mod/check?v=";
     private static final Gson GSON = new GsonBuilder().create();
 
     private static final Executor EXECUTOR = Executors.newSingleThreadExecutor(r -> {
