@@ -405,7 +405,8 @@ public class PlayerProfilesScreen extends Screen {
         boolean hover = (index != -1) && isHover(mx, my, x, y, w, h);
         UITheme.current().drawItemBg(ctx, x, y, w, h, hover, index == -1);
 
-        boolean online = onlinePlayerNames.contains(name);
+        // Favourites are stored lower-cased, while the tab list keeps the names as written.
+        boolean online = onlinePlayerNames.stream().anyMatch(name::equalsIgnoreCase);
 
         int avSize = 16;
         int avX = x + 6;
@@ -993,7 +994,9 @@ public class PlayerProfilesScreen extends Screen {
         // Update-available banner
         if (currentView == View.HOME && updateBannerX >= 0
                 && isHover(mx, my, updateBannerX, updateBannerY, updateBannerW, UPDATE_BANNER_H)) {
-            try { Util.getPlatform().openUri(new URI("https://dripleaf.net/mod#download")); } catch (Exception ignored) {}
+            if (!UpdateChecker.performUpdate()) {
+                try { Util.getPlatform().openUri(new URI("https://dripleaf.net/mod#download")); } catch (Exception ignored) {}
+            }
             return true;
         }
 
