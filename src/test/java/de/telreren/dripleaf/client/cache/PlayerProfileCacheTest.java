@@ -1,0 +1,48 @@
+package de.telreren.dripleaf.client.cache;
+
+import static de.telreren.dripleaf.Game.printed;
+import static de.telreren.dripleaf.Game.run;
+import static de.telreren.dripleaf.Game.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import de.telreren.dripleaf.Game;
+
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class PlayerProfileCacheTest {
+
+    @BeforeAll
+    static void start() {
+        Game.start("{\"backgroundScan\": false}");
+    }
+
+    @Test
+    void aNameInFlightIsRequestedOnceAndAgainAfterAFailure() {
+        assertNull(PlayerProfileCache.getCached("Ghost"));
+        assertNull(PlayerProfileCache.getCached("ghost"));
+        waitFor(() -> printed("GET /api/players/Ghost 404") == 1);
+        run("wait 200");
+        assertNull(PlayerProfileCache.getCached("Ghost"));
+        waitFor(() -> printed("GET /api/players/Ghost 404") == 2);
+        assertEquals(0, printed("GET /api/players/ghost"));
+    }
+
+    @Test
+    void holdsAtMost250Profiles() throws Exception {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < 251; i++) {
+            names.add("p" + i);
+            Files.writeString(Game.DATA.resolve("players/p" + i + ".json"), "{\"uuid\": \"" + i + "\", \"name\": \"p" + i + "\"}");
+        }
+        for (String name : names) {
+            PlayerProfileCache.fetchAndCache(name, p -> { }, e -> { });
+        }
+        waitFor(() -> printed("GET /api/players/p") == 251 && PlayerProfileCache.getOnlineProfiles(names).size() == 250);
+    }
+}
