@@ -1,7 +1,6 @@
 package de.telreren.dripleaf.client.cache;
 
 import static de.telreren.dripleaf.Game.printed;
-import static de.telreren.dripleaf.Game.run;
 import static de.telreren.dripleaf.Game.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -27,9 +26,8 @@ class PlayerProfileCacheTest {
         assertNull(PlayerProfileCache.getCached("Ghost"));
         assertNull(PlayerProfileCache.getCached("ghost"));
         waitFor(() -> printed("GET /api/players/Ghost 404") == 1);
-        run("wait 200");
-        assertNull(PlayerProfileCache.getCached("Ghost"));
-        waitFor(() -> printed("GET /api/players/Ghost 404") == 2);
+        // Once the failure has arrived, the name may be requested again.
+        waitFor(() -> PlayerProfileCache.getCached("Ghost") == null && printed("GET /api/players/Ghost 404") >= 2);
         assertEquals(0, printed("GET /api/players/ghost"));
     }
 

@@ -1,7 +1,6 @@
 package de.telreren.dripleaf.client.ui;
 
 import static de.telreren.dripleaf.Game.printed;
-import static de.telreren.dripleaf.Game.run;
 import static de.telreren.dripleaf.Game.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -44,10 +43,10 @@ class TexturesTest {
         AtomicReference<RemoteTextureLoader.TextureData> loaded = new AtomicReference<>();
         RemoteTextureLoader.getOrLoad(base + "bad.png", loaded::set);
         waitFor(() -> printed("GET /textures/bad.png 200") == 1);
-        run("wait 200");
+        // Once the decode has failed, the image may be fetched again.
+        waitFor(() -> RemoteTextureLoader.getOrLoad(base + "bad.png", loaded::set) == null
+                && printed("GET /textures/bad.png 200") >= 2);
         assertNull(loaded.get());
-        assertNull(RemoteTextureLoader.getOrLoad(base + "bad.png", loaded::set));
-        waitFor(() -> printed("GET /textures/bad.png 200") == 2);
     }
 
     @Test
