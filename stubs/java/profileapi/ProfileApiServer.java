@@ -65,10 +65,12 @@ public final class ProfileApiServer {
                 status = Files.isRegularFile(file) ? send(ex, 200, Files.readAllBytes(file)) : send(ex, 404, "");
             } else if (path.equals("/api/download/mod/check")) {
                 status = send(ex, 200, GSON.toJson(check(ex.getRequestURI().getQuery())));
-            } else if (path.equals("/api/download/mod/file") && newestJar() != null) {
+            } else if (path.equals("/api/download/mod/file")) {
                 Path jar = newestJar();
-                ex.getResponseHeaders().add("Content-Disposition", "attachment; filename=\"" + jar.getFileName() + "\"");
-                status = send(ex, 200, Files.readAllBytes(jar));
+                if (jar != null) {
+                    ex.getResponseHeaders().add("Content-Disposition", "attachment; filename=\"" + jar.getFileName() + "\"");
+                }
+                status = jar == null ? send(ex, 404, "") : send(ex, 200, Files.readAllBytes(jar));
             } else {
                 status = send(ex, 404, "");
             }
