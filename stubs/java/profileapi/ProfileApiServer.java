@@ -55,30 +55,32 @@ public final class ProfileApiServer {
 
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
-        int status;
         try {
             if (path.startsWith("/api/players/")) {
                 JsonObject player = findPlayer(path.substring("/api/players/".length()));
-                status = player == null ? send(ex, 404, "") : send(ex, 200, GSON.toJson(player));
+                if (player == null) send(ex, 404, "");
+                else send(ex, 200, GSON.toJson(player));
             } else if (path.startsWith("/textures/")) {
                 Path file = data.resolve("textures").resolve(path.substring("/textures/".length()));
-                status = Files.isRegularFile(file) ? send(ex, 200, Files.readAllBytes(file)) : send(ex, 404, "");
+                if (Files.isRegularFile(file)) send(ex, 200, Files.readAllBytes(file));
+                else send(ex, 404, "");
             } else if (path.equals("/api/download/mod/check")) {
-                status = send(ex, 200, GSON.toJson(check(ex.getRequestURI().getQuery())));
+                send(ex, 200, GSON.toJson(check(ex.getRequestURI().getQuery())));
             } else if (path.equals("/api/download/mod/file")) {
                 Path jar = newestJar();
-                if (jar != null) {
+                if (jar == null) {
+                    send(ex, 404, "");
+                } else {
                     ex.getResponseHeaders().add("Content-Disposition", "attachment; filename=\"" + jar.getFileName() + "\"");
+                    send(ex, 200, Files.readAllBytes(jar));
                 }
-                status = jar == null ? send(ex, 404, "") : send(ex, 200, Files.readAllBytes(jar));
             } else {
-                status = send(ex, 404, "");
+                send(ex, 404, "");
             }
         } catch (IOException | RuntimeException e) {
             // A data file that does not read or parse is the server's fault.
-            status = send(ex, 500, String.valueOf(e.getMessage()));
+            send(ex, 500, String.valueOf(e.getMessage()));
         }
-        System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI() + " " + status);
     }
 
     /** By name ignoring case, or by UUID ignoring hyphens and case. */
@@ -168,15 +170,16 @@ public final class ProfileApiServer {
         }
     }
 
-    private static int send(HttpExchange ex, int status, String body) throws IOException {
-        return send(ex, status, body.getBytes(StandardCharsets.UTF_8));
+    private static void send(HttpExchange ex, int status, String body) throws IOException {
+        send(ex, status, body.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static int send(HttpExchange ex, int status, byte[] body) throws IOException {
+    /** Prints the request before answering it, so the line is there once the client has the answer. */
+    private static void send(HttpExchange ex, int status, byte[] body) throws IOException {
+        System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI() + " " + status);
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
         }
-        return status;
     }
 }
