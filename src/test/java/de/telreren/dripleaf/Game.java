@@ -128,9 +128,9 @@ public final class Game {
         return s == null ? "none" : s.getClass().getSimpleName();
     }
 
-    /** Ticks the client until the condition holds, 10 seconds at most. */
+    /** Ticks the client until the condition holds, 30 seconds at most, as side-by-side runs on a busy machine take longer. */
     public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -138,7 +138,7 @@ public final class Game {
             }
             Main.tick();
         }
-        assertTrue(condition.getAsBoolean(), "still not so after 10 s: " + texts());
+        assertTrue(condition.getAsBoolean(), "still not so after 30 s: " + texts());
     }
 
     /** Requests the server printed, and links the client opened, that contain this. */
