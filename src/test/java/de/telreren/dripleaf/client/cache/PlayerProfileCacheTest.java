@@ -38,8 +38,11 @@ class PlayerProfileCacheTest {
             names.add("p" + i);
             Files.writeString(Game.DATA.resolve("players/p" + i + ".json"), "{\"uuid\": \"" + i + "\", \"name\": \"p" + i + "\"}");
         }
-        for (String name : names) {
-            PlayerProfileCache.fetchAndCache(name, p -> { }, e -> { });
+        for (int i = 0; i < names.size(); i++) {
+            PlayerProfileCache.fetchAndCache(names.get(i), p -> { }, e -> { });
+            // 25 at a time: the stand-in answers one request after another, and the client gives up after 8 s.
+            int sent = i + 1;
+            if (sent % 25 == 0) waitFor(() -> printed("GET /api/players/p") == sent);
         }
         waitFor(() -> printed("GET /api/players/p") == 251 && PlayerProfileCache.getOnlineProfiles(names).size() == 250);
     }
