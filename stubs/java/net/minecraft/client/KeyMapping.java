@@ -36,6 +36,11 @@ public class KeyMapping {
         return mapping;
     }
 
+    /** The client's key mappings, in the order they were registered. */
+    static List<KeyMapping> all() {
+        return ALL;
+    }
+
     /** Counts a press of the key for the mapping bound to it, as the game's key handler does. */
     public static void click(InputConstants.Key key) {
         KeyMapping mapping = MAP.get(key.value());
@@ -51,6 +56,14 @@ public class KeyMapping {
         if (clickCount == 0) return false;
         clickCount--;
         return true;
+    }
+
+    String getName() {
+        return name;
+    }
+
+    InputConstants.Key getKey() {
+        return key;
     }
 
     public Component getTranslatedKeyMessage() {

@@ -44,7 +44,8 @@ public final class Game {
     public static void start(String config, String... onlineNames) {
         try {
             Path configDir = Files.createDirectories(Path.of("config"));
-            for (Path f : List.of(configDir.resolve("playerprofiles_config.json"), configDir.resolve("playerprofiles_favorites.json"))) {
+            for (Path f : List.of(configDir.resolve("playerprofiles_config.json"), configDir.resolve("playerprofiles_favorites.json"),
+                    Path.of("options.txt"))) {
                 Files.deleteIfExists(f);
             }
             if (config != null) Files.writeString(configDir.resolve("playerprofiles_config.json"), config);
@@ -53,7 +54,8 @@ public final class Game {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        // The server prints each request, and the client each link it opens.
+        // The server prints each request, the client each link it opens, and the mod logs here too.
+        System.setProperty("org.slf4j.simpleLogger.logFile", "System.out");
         PrintStream console = System.out;
         System.setOut(new PrintStream(new OutputStream() {
             @Override public void write(int b) { OUT.write(b); console.write(b); }
@@ -141,7 +143,7 @@ public final class Game {
         assertTrue(condition.getAsBoolean(), "still not so after 30 s: " + texts());
     }
 
-    /** Requests the server printed, and links the client opened, that contain this. */
+    /** Requests the server printed, links the client opened and lines the mod logged, that contain this. */
     public static long printed(String part) {
         return OUT.toString().lines().filter(l -> l.contains(part)).count();
     }

@@ -51,7 +51,7 @@ public final class Main {
         }
     }
 
-    /** Calls the mod's entrypoints, then joins the world. */
+    /** Calls the mod's entrypoints, loads the saved options, then joins the world. */
     public static void start(String... onlineNames) {
         for (ModInitializer e : FabricLoader.getInstance().getEntrypoints("main", ModInitializer.class)) {
             e.onInitialize();
@@ -59,6 +59,8 @@ public final class Main {
         for (ClientModInitializer e : FabricLoader.getInstance().getEntrypoints("client", ClientModInitializer.class)) {
             e.onInitializeClient();
         }
+        // As the game does, once every key mapping, the mod's too, is registered.
+        Minecraft.getInstance().options.load();
         Minecraft.getInstance().joinWorld(List.of(onlineNames));
     }
 

@@ -39,7 +39,8 @@ import org.slf4j.LoggerFactory;
 public class UpdateChecker {
 
     private static final Logger LOGGER = LoggerFactory.getLogger("PlayerProfiles/Update");
-    private static final String CHECK_URL = System.getProperty("dripleaf.api", "https://profiles.example") + "/api/download/mod/check?v=";
+    private static final String API_BASE = System.getProperty("dripleaf.api", "https://profiles.example");
+    private static final String CHECK_URL = API_BASE + "/api/download/mod/check?v=";
     private static final Gson GSON = new GsonBuilder().create();
 
     private static final Executor EXECUTOR = Executors.newSingleThreadExecutor(r -> {
@@ -123,6 +124,10 @@ public class UpdateChecker {
      */
     public static boolean performUpdate() {
         if (updateInfo == null || updateInfo.download_url == null) return false;
+        // The jar is installed as it comes, so it is fetched only over https or from the profile API
+        // the mod is set to; for any other link the caller opens the download page instead.
+        if (!updateInfo.download_url.startsWith("https://")
+                && !updateInfo.download_url.startsWith(API_BASE + "/")) return false;
         if (updateInProgress) return true;
 
         Path modJarPath = getModJarPath();
@@ -203,14 +208,22 @@ public class UpdateChecker {
                 Files.move(tempFile, targetFile, StandardCopyOption.REPLACE_EXISTING);
                 LOGGER.info("New mod jar saved: {}", targetFile);
 
-                // Delete old jar
-                try {
-                    Files.delete(modJar.toPath());
-                    LOGGER.info("Old mod jar deleted: {}", modJar.getAbsolutePath());
-                } catch (Exception e) {
-                    LOGGER.warn("Could not delete old jar, renaming to .old: {}", e.getMessage());
-                    Path oldPath = modJar.toPath().resolveSibling(modJar.getName() + ".old");
-                    Files.move(modJar.toPath(), oldPath, StandardCopyOption.REPLACE_EXISTING);
+                // Delete old jar, unless the new one came under its name and so took its place
+                if (!targetFile.equals(modJar.toPath())) {
+                    try {
+                        Files.delete(modJar.toPath());
+                        LOGGER.info("Old mod jar deleted: {}", modJar.getAbsolutePath());
+                    } catch (Exception e) {
+                        LOGGER.warn("Could not delete old jar, renaming to .old: {}", e.getMessage());
+                        Path oldPath = modJar.toPath().resolveSibling(modJar.getName() + ".old");
+                        try {
+                            Files.move(modJar.toPath(), oldPath, StandardCopyOption.REPLACE_EXISTING);
+                        } catch (Exception moveFailed) {
+                            // The old jar stays, so the new one goes: two copies would both load
+                            Files.deleteIfExists(targetFile);
+                            throw moveFailed;
+                        }
+                    }
                 }
 
                 // Close Minecraft

@@ -1264,9 +1264,11 @@ public class PlayerProfilesScreen extends Screen {
         List<DripleafProfile.SkinEntry> skins = getSortedSkins(profile);
         if (!skins.isEmpty()) {
             String url = skins.get(0).texture_url;
-            // The callback sets the field when the load finishes; if the texture is already cached
-            // it is used right away.
-            RemoteTextureLoader.TextureData cached = RemoteTextureLoader.getOrLoad(url, id -> currentSkinTexture = id);
+            // The callback sets the field when the load finishes, unless another profile has been
+            // opened by then; if the texture is already cached it is used right away.
+            RemoteTextureLoader.TextureData cached = RemoteTextureLoader.getOrLoad(url, id -> {
+                if (currentProfile == profile) currentSkinTexture = id;
+            });
             if (cached != null) currentSkinTexture = cached;
         }
     }

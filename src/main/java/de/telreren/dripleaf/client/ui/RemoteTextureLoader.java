@@ -134,12 +134,8 @@ public class RemoteTextureLoader {
                 evictOldest(mc);
                 if (onLoaded != null) onLoaded.accept(data);
             } catch (Exception e) {
+                // The image is skipped; a local file that failed to decode is the user's and stays.
                 LOGGER.warn("Could not decode texture from {}: {}", key, e.getMessage());
-                // Delete the local file that failed to decode
-                if (key.startsWith("file://")) {
-                    File f = new File(key.substring(7));
-                    if (f.exists()) f.delete();
-                }
             } finally {
                 // Always cleared, so a failed decode leaves the key free for a later retry.
                 PENDING.remove(key);

@@ -155,10 +155,10 @@ public class SettingsScreen extends Screen {
                 keyTextColor, false);
 
         if (rebindingKey) {
-            // This text shares the row of the key button on the left side, in place of no other
-            // text.
+            // This text sits on the left side just below the key button's row, where no other
+            // text is.
             ctx.text(font, "Press ESC to cancel",
-                    panelX + 16, keyBtnY + 6 + 1, t.textMuted(), false);
+                    panelX + 16, keyBtnY + BTN_H + 4, t.textMuted(), false);
         }
 
         // ── Behaviour section ─────────────────────────────────────────────
@@ -275,6 +275,8 @@ public class SettingsScreen extends Screen {
                 PlayerProfilesClient.openGuiKey.setKey(newKey);
                 // This rebuilds the key lookup so the new key triggers the mapping right away.
                 KeyMapping.resetMapping();
+                // Saved with the game's options, so the new key still opens the screen after a restart.
+                Minecraft.getInstance().options.save();
             }
             // The rebind ends after exactly one key press, whatever the key was.
             rebindingKey = false;

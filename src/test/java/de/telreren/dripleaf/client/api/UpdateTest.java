@@ -46,14 +46,23 @@ class UpdateTest {
 
     @Test
     void fromAJarTheBannerReplacesTheJarAndStopsTheClient() throws Exception {
-        // The mod as players run it: its jar in the game's mods folder.
-        Path game = Path.of("game-" + ProcessHandle.current().pid()).toAbsolutePath();
+        assertEquals(List.of("PlayerProfiles-1.0.1.jar"), updateFromJar("PlayerProfiles-1.0.0.jar"));
+    }
+
+    @Test
+    void aNewJarUnderTheOldJarsNameIsKept() throws Exception {
+        assertEquals(List.of("PlayerProfiles-1.0.1.jar"), updateFromJar("PlayerProfiles-1.0.1.jar"));
+    }
+
+    /** Runs the mod as players do, from its jar in the game's mods folder, clicks the banner and lists the mods left. */
+    private static List<String> updateFromJar(String jarName) throws Exception {
+        Path game = Path.of("game-" + ProcessHandle.current().pid() + "-" + jarName).toAbsolutePath();
         Path mods = Files.createDirectories(game.resolve("mods"));
         Files.createDirectories(game.resolve("config"));
         Files.writeString(game.resolve("config/playerprofiles_config.json"), "{\"backgroundScan\": false}");
         List<String> classPath = List.of(System.getProperty("surefire.test.class.path").split(File.pathSeparator));
         Path classes = classPath.stream().map(Path::of).filter(p -> p.endsWith("classes")).findFirst().orElseThrow();
-        Path jar = mods.resolve("PlayerProfiles-1.0.0.jar");
+        Path jar = mods.resolve(jarName);
         try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar)); Stream<Path> files = Files.walk(classes)) {
             for (Path f : files.filter(Files::isRegularFile).toList()) {
                 out.putNextEntry(new JarEntry(classes.relativize(f).toString().replace(File.separatorChar, '/')));
@@ -72,7 +81,7 @@ class UpdateTest {
         assertTrue(client.waitFor(20, TimeUnit.SECONDS));
         assertFalse(output.contains("screen:"), "the client stopped before the last command: " + output);
         try (Stream<Path> left = Files.list(mods)) {
-            assertEquals(List.of("PlayerProfiles-1.0.1.jar"), left.map(p -> p.getFileName().toString()).toList());
+            return left.map(p -> p.getFileName().toString()).toList();
         }
     }
 }

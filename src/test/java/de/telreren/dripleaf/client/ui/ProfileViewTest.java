@@ -7,10 +7,18 @@ import static de.telreren.dripleaf.Game.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
+
 import de.telreren.dripleaf.Game;
 
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.client.Minecraft;
@@ -18,9 +26,13 @@ import net.minecraft.client.gui.GuiGraphicsExtractor.Call;
 
 class ProfileViewTest {
 
+    @BeforeAll
+    static void start() {
+        Game.start("{\"backgroundScan\": false}");
+    }
+
     @Test
     void showsTheWholeProfile() {
-        Game.start("{\"backgroundScan\": false}");
         run("key K", "click 300 65", "type Sunny_Fox", "key ENTER");
         waitFor(() -> shows(FOX_UUID));
 
@@ -47,6 +59,48 @@ class ProfileViewTest {
         assertTrue(shows("01.01.2025 - 00:00"), "the older skin scrolls into view");
         run("click 220 40");
         assertTrue(shows("dripleaf.net\u30FBPlayer Database"));
+    }
+
+    @Test
+    void aSkinThatArrivesLateIsNotShownOnTheNextProfile() throws Exception {
+        // Slowpoke's skin comes from a server that holds it back until Sunny_Fox's profile is open.
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer skins = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        skins.createContext("/", ex -> {
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] png = Files.readAllBytes(Game.DATA.resolve("textures/old.png"));
+            ex.sendResponseHeaders(200, png.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(png);
+            }
+        });
+        skins.start();
+        String lateSkin = "http://127.0.0.1:" + skins.getAddress().getPort() + "/slowpoke.png";
+        Files.writeString(Game.DATA.resolve("players/slowpoke.json"), """
+                {"uuid": "0c4f3a9e-6d21-4b8f-a7e5-91d3c2b64f08", "name": "Slowpoke", "nameHistory": [],
+                 "capeHistory": {"totalCapes": 0, "capes": []},
+                 "skins": [{"detected_at": "2025-01-01T00:00:00.000Z", "texture_url": "%s", "model": "classic"}]}
+                """.formatted(lateSkin));
+
+        run("key K", "click 300 65", "type Slowpoke", "key ENTER");
+        waitFor(() -> shows("0c4f3a9e-6d21-4b8f-a7e5-91d3c2b64f08"));
+        run("click 300 65", "type Sunny_Fox", "key ENTER");
+        waitFor(() -> shows(FOX_UUID) && previewHead() != null);
+        String foxSkin = previewHead();
+        release.countDown();
+        waitFor(() -> RemoteTextureLoader.getOrLoad(lateSkin, null) != null);
+        run("wait 100");
+        assertEquals(foxSkin, previewHead());
+        skins.stop(0);
+    }
+
+    /** The texture of the skin preview's 48 px head. */
+    private static String previewHead() {
+        return blits().stream().filter(c -> c.w() == 48 && c.h() == 48).map(Call::label).findFirst().orElse(null);
     }
 
     private static List<Call> blits() {

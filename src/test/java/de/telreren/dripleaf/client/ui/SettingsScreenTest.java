@@ -8,9 +8,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
 import de.telreren.dripleaf.Game;
+import de.telreren.dripleaf.client.PlayerProfilesClient;
 
 import org.junit.jupiter.api.Test;
+
+import net.minecraft.client.Minecraft;
 
 class SettingsScreenTest {
 
@@ -52,6 +57,12 @@ class SettingsScreenTest {
         assertEquals("none", screen(), "K no longer opens it");
         run("key J");
         assertEquals("PlayerProfilesScreen", screen());
+
+        // A restart registers the key at K again, then binds it from the saved options.
+        PlayerProfilesClient.openGuiKey.setKey(InputConstants.Type.KEYSYM.getOrCreate(InputConstants.KEY_K));
+        Minecraft.getInstance().options.load();
+        run("key ESCAPE", "key J");
+        assertEquals("PlayerProfilesScreen", screen(), "J still opens it after a restart");
     }
 
     private static boolean fills(int color) {

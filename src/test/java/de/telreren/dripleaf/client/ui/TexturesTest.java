@@ -5,6 +5,7 @@ import static de.telreren.dripleaf.Game.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.telreren.dripleaf.Game;
 
@@ -47,6 +48,17 @@ class TexturesTest {
         waitFor(() -> RemoteTextureLoader.getOrLoad(base + "bad.png", loaded::set) == null
                 && printed("GET /textures/bad.png 200") >= 2);
         assertNull(loaded.get());
+    }
+
+    @Test
+    void aLocalFileThatIsNoImageIsSkippedAndKept() throws Exception {
+        File file = Game.DATA.resolve("textures/notes.png").toFile();
+        Files.writeString(file.toPath(), "not an image");
+        AtomicReference<RemoteTextureLoader.TextureData> loaded = new AtomicReference<>();
+        RemoteTextureLoader.getOrLoadFile(file, loaded::set);
+        waitFor(() -> printed("Could not decode texture from file://" + file.getAbsolutePath()) == 1);
+        assertNull(loaded.get());
+        assertTrue(file.exists(), "the user's file is not deleted");
     }
 
     @Test
