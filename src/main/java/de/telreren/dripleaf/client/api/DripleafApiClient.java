@@ -106,7 +106,7 @@ public class DripleafApiClient {
                     scheduleOnRender(() -> onError.accept("API error: HTTP " + status));
                 }
                 conn.disconnect();
-            } catch (java.lang.InterruptedException ie) {
+            } catch (InterruptedException ie) {
                 Thread.currentThread().interrupt();
             } catch (Exception e) {
                 LOGGER.error("Failed to fetch profile for {}", playerName, e);

@@ -83,7 +83,7 @@ public class PlayerProfilesScreen extends Screen {
     private boolean isDraggingFav = false;
 
     // Default Steve skin texture
-    private static final net.minecraft.resources.Identifier STEVE_SKIN = net.minecraft.resources.Identifier.withDefaultNamespace("textures/entity/player/wide/steve.png");
+    private static final Identifier STEVE_SKIN = Identifier.withDefaultNamespace("textures/entity/player/wide/steve.png");
 
     // Hover states
     private boolean hoverSearch    = false;
@@ -287,7 +287,7 @@ public class PlayerProfilesScreen extends Screen {
             ctx.text(this.font, label, contentX + (contentW - this.font.width(label)) / 2, y + 4, t.textPrimary(), false);
 
             // Pixel-art warning triangle plus text; the whole banner is clickable
-            if (de.telreren.dripleaf.client.api.UpdateChecker.isUpdateAvailable()) {
+            if (UpdateChecker.isUpdateAvailable()) {
                 String warnText = "Outdated mod version";
                 int textW = this.font.width(warnText);
                 int triW = 18, bannerW = triW + 4 + textW;
@@ -1123,11 +1123,11 @@ public class PlayerProfilesScreen extends Screen {
     }
 
     private static boolean hasControlDown() {
-        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        Minecraft mc = Minecraft.getInstance();
         if (mc != null && mc.getWindow() != null) {
             long handle = mc.getWindow().handle();
-            return org.lwjgl.glfw.GLFW.glfwGetKey(handle, org.lwjgl.glfw.GLFW.GLFW_KEY_LEFT_CONTROL) == org.lwjgl.glfw.GLFW.GLFW_PRESS
-                    || org.lwjgl.glfw.GLFW.glfwGetKey(handle, org.lwjgl.glfw.GLFW.GLFW_KEY_RIGHT_CONTROL) == org.lwjgl.glfw.GLFW.GLFW_PRESS;
+            return GLFW.glfwGetKey(handle, GLFW.GLFW_KEY_LEFT_CONTROL) == GLFW.GLFW_PRESS
+                    || GLFW.glfwGetKey(handle, GLFW.GLFW_KEY_RIGHT_CONTROL) == GLFW.GLFW_PRESS;
         }
         return false;
     }
@@ -1143,7 +1143,7 @@ public class PlayerProfilesScreen extends Screen {
                 searchAllSelected = !searchText.isEmpty(); return true;
             }
             if (ctrl && keyCode == 86) { // Ctrl+V
-                String text = net.minecraft.client.Minecraft.getInstance().keyboardHandler.getClipboard();
+                String text = Minecraft.getInstance().keyboardHandler.getClipboard();
                 if (text != null && !text.isEmpty()) {
                     if (searchAllSelected) { searchText = ""; searchAllSelected = false; }
                     searchText += text;
@@ -1156,10 +1156,10 @@ public class PlayerProfilesScreen extends Screen {
                 return true;
             }
             if (ctrl && keyCode == 67) { // Ctrl+C
-                net.minecraft.client.Minecraft.getInstance().keyboardHandler.setClipboard(searchText); return true;
+                Minecraft.getInstance().keyboardHandler.setClipboard(searchText); return true;
             }
             if (ctrl && keyCode == 88) { // Ctrl+X
-                net.minecraft.client.Minecraft.getInstance().keyboardHandler.setClipboard(searchText);
+                Minecraft.getInstance().keyboardHandler.setClipboard(searchText);
                 searchText = ""; searchAllSelected = false; return true;
             }
             if (keyCode == 257 || keyCode == 335) { searchAllSelected = false; triggerSearch(); return true; }
@@ -1173,7 +1173,7 @@ public class PlayerProfilesScreen extends Screen {
             // are not handled elsewhere.
             return true;
         }
-        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        Minecraft mc = Minecraft.getInstance();
         // The inventory key closes this screen, the same way it closes inventories.
         if (mc != null && mc.options.keyInventory.matches(input)) {
             this.onClose(); return true;
@@ -1274,7 +1274,7 @@ public class PlayerProfilesScreen extends Screen {
     }
 
     private void copyToClipboard(String text) {
-        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        Minecraft mc = Minecraft.getInstance();
         if (mc != null) mc.keyboardHandler.setClipboard(text);
     }
 
