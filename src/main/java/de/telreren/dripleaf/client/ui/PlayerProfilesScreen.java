@@ -1137,12 +1137,10 @@ public class PlayerProfilesScreen extends Screen {
         int keyCode = input.key();
         boolean ctrl = hasControlDown();
         if (searchActive) {
-            // GLFW key codes: 65 A, 86 V, 67 C, 88 X; 257/335 Enter and keypad Enter, 259
-            // Backspace, 256 Escape.
-            if (ctrl && keyCode == 65) { // Ctrl+A
+            if (ctrl && keyCode == GLFW.GLFW_KEY_A) { // Ctrl+A
                 searchAllSelected = !searchText.isEmpty(); return true;
             }
-            if (ctrl && keyCode == 86) { // Ctrl+V
+            if (ctrl && keyCode == GLFW.GLFW_KEY_V) { // Ctrl+V
                 String text = Minecraft.getInstance().keyboardHandler.getClipboard();
                 if (text != null && !text.isEmpty()) {
                     if (searchAllSelected) { searchText = ""; searchAllSelected = false; }
@@ -1155,20 +1153,20 @@ public class PlayerProfilesScreen extends Screen {
                 }
                 return true;
             }
-            if (ctrl && keyCode == 67) { // Ctrl+C
+            if (ctrl && keyCode == GLFW.GLFW_KEY_C) { // Ctrl+C
                 Minecraft.getInstance().keyboardHandler.setClipboard(searchText); return true;
             }
-            if (ctrl && keyCode == 88) { // Ctrl+X
+            if (ctrl && keyCode == GLFW.GLFW_KEY_X) { // Ctrl+X
                 Minecraft.getInstance().keyboardHandler.setClipboard(searchText);
                 searchText = ""; searchAllSelected = false; return true;
             }
-            if (keyCode == 257 || keyCode == 335) { searchAllSelected = false; triggerSearch(); return true; }
-            if (keyCode == 259) {
+            if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) { searchAllSelected = false; triggerSearch(); return true; }
+            if (keyCode == GLFW.GLFW_KEY_BACKSPACE) {
                 if (searchAllSelected) { searchText = ""; searchAllSelected = false; }
                 else if (!searchText.isEmpty()) searchText = searchText.substring(0, searchText.length() - 1);
                 searchError = null; return true;
             }
-            if (keyCode == 256) { searchActive = false; searchAllSelected = false; return true; }
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) { searchActive = false; searchAllSelected = false; return true; }
             // While the search bar has focus every key is consumed, so keys like the inventory key
             // are not handled elsewhere.
             return true;
