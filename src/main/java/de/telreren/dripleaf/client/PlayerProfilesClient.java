@@ -33,7 +33,7 @@ public class PlayerProfilesClient implements ClientModInitializer {
                 )
         ));
 
-        ClientTickEvents.END_CLIENT_TICK.register((ClientTickEvents.EndTick) client -> {
+        ClientTickEvents.END_CLIENT_TICK.register(client -> {
             // Update profile cache — runs every tick
             PlayerProfileCache.tick();
             // Open GUI on keybind (guard: not already in a GUI)

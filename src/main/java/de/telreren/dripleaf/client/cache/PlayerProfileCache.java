@@ -16,7 +16,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.PlayerInfo;
 
 import org.slf4j.Logger;
@@ -73,8 +72,7 @@ public class PlayerProfileCache {
         Minecraft mc = Minecraft.getInstance();
         if (mc == null || mc.player == null)
             return;
-        ClientLevel world = mc.level;
-        if (world == null)
+        if (mc.level == null)
             return;
 
         List<String> names = new ArrayList<>();

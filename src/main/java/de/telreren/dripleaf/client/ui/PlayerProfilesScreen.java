@@ -317,8 +317,7 @@ public class PlayerProfilesScreen extends Screen {
     private void drawSearchBar(GuiGraphicsExtractor ctx, int x, int y, int mouseX, int mouseY) {
         UITheme t = UITheme.current();
         this.hoverSearch = isHover(mouseX, mouseY, x, y, contentW, SEARCH_H);
-        boolean active = searchActive;
-        t.drawSearchBar(ctx, x, y, contentW, SEARCH_H, active, hoverSearch);
+        t.drawSearchBar(ctx, x, y, contentW, SEARCH_H, searchActive, hoverSearch);
 
         // magnifying glass button on the right
         int btnW = 24;
@@ -336,14 +335,14 @@ public class PlayerProfilesScreen extends Screen {
         LiquidGlassRenderer.fillRect(ctx, cx + 3, cy + 3, 3, 3, btnColor);
 
         // Search string display
-        String display = (searchText.isEmpty() && !active) ? "Search player\u2026" : searchText;
-        int displayColor = (searchText.isEmpty() && !active) ? t.textMuted() : t.textPrimary();
+        String display = (searchText.isEmpty() && !searchActive) ? "Search player\u2026" : searchText;
+        int displayColor = (searchText.isEmpty() && !searchActive) ? t.textMuted() : t.textPrimary();
 
         // Select-all is shown as a highlight behind the text instead of the cursor.
         if (searchAllSelected && !searchText.isEmpty()) {
             int selW = this.font.width(searchText);
             ctx.fill(x + 9, y + 5, x + 10 + selW + 1, y + 5 + 10, 0x664488FF);
-        } else if (active && (searchCursorTimer / 20) % 2 == 0) {
+        } else if (searchActive && (searchCursorTimer / 20) % 2 == 0) {
             display += "|";
         }
         ctx.text(this.font, display, x + 10, y + 9, displayColor, false);
@@ -536,9 +535,7 @@ public class PlayerProfilesScreen extends Screen {
     // Profile view
     private void renderProfileView(GuiGraphicsExtractor ctx, int mouseX, int mouseY) {
         if (currentProfile == null) return;
-        DripleafProfile p = currentProfile;
-        int y = contentY - profileScrollOffset;
-        y = renderProfileSection(ctx, y, p);
+        renderProfileSection(ctx, contentY - profileScrollOffset, currentProfile);
     }
 
     private int renderProfileSection(GuiGraphicsExtractor ctx, int topY, DripleafProfile p) {
@@ -623,8 +620,7 @@ public class PlayerProfilesScreen extends Screen {
         }
 
         // The sections below always start past the skin preview panel.
-        int preCapesY = Math.max(y, previewBaseY + previewH + 24);
-        y = preCapesY;
+        y = Math.max(y, previewBaseY + previewH + 24);
 
         // Capes section
         if (p.capeHistory != null && p.capeHistory.capes != null && !p.capeHistory.capes.isEmpty()) {
@@ -865,7 +861,7 @@ public class PlayerProfilesScreen extends Screen {
         px += 4;
         // Capes section (starts after skin panel)
         int previewH = 96;
-        // Same bound as preCapesY in renderProfileSection: previewBaseY is topY + 10, plus 96px
+        // Same bound as the capes start in renderProfileSection: previewBaseY is topY + 10, plus 96px
         // panel and 24px gap, so sections below start at least 130px down.
         int previewBottom = 10 + previewH + 24; // topY offset + previewH + gap
         if (previewBottom > px) px = previewBottom; // push y past panel
