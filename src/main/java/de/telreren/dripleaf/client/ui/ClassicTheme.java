@@ -188,16 +188,16 @@ public class ClassicTheme implements UITheme {
     }
 
     @Override
-    public void drawTag(GuiGraphicsExtractor ctx, Font tr, int x, int y, String text,
+    public void drawTag(GuiGraphicsExtractor ctx, Font font, int x, int y, String text,
             int color) {
-        int tw = tr.width(text);
+        int tw = font.width(text);
         // Three pixels of padding each side of the text; height is fixed at 12, so the text at y+2
         // fits a standard font line.
         int pw = tw + 6;
         int ph = 12;
         ctx.fill(x, y, x + pw, y + ph, BTN_FILL);
         raisedBorder(ctx, x, y, pw, ph);
-        ctx.text(tr, text, x + 3, y + 2, color, false);
+        ctx.text(font, text, x + 3, y + 2, color, false);
     }
 
     @Override

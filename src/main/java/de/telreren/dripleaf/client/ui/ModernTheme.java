@@ -107,8 +107,8 @@ public class ModernTheme implements UITheme {
     }
 
     @Override
-    public void drawTag(GuiGraphicsExtractor ctx, Font tr, int x, int y, String text, int color) {
-        LiquidGlassRenderer.drawTag(ctx, tr, x, y, text, color);
+    public void drawTag(GuiGraphicsExtractor ctx, Font font, int x, int y, String text, int color) {
+        LiquidGlassRenderer.drawTag(ctx, font, x, y, text, color);
     }
 
     @Override

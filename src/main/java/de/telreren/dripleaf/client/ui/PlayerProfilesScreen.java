@@ -414,7 +414,7 @@ public class PlayerProfilesScreen extends Screen {
         String url = "https://mc-heads.net/avatar/" + name + "/" + avSize;
         // Fetched avatars are keyed by URL in textureCache through the callback, so later frames
         // find the texture even if getOrLoad returns null.
-        RemoteTextureLoader.TextureData headData = RemoteTextureLoader.getOrLoad(url, id -> textureCache.put(url, id));
+        RemoteTextureLoader.TextureData headData = RemoteTextureLoader.getOrLoad(url, texture -> textureCache.put(url, texture));
         if (headData == null) headData = textureCache.get(url);
 
         if (headData != null) {
@@ -491,7 +491,7 @@ public class PlayerProfilesScreen extends Screen {
         int avY = y + (h - avSize) / 2;
 
         String url = "https://mc-heads.net/avatar/" + name + "/" + avSize;
-        RemoteTextureLoader.TextureData headData = RemoteTextureLoader.getOrLoad(url, id -> textureCache.put(url, id));
+        RemoteTextureLoader.TextureData headData = RemoteTextureLoader.getOrLoad(url, texture -> textureCache.put(url, texture));
         
         if (headData == null) headData = textureCache.get(url);
 
@@ -659,7 +659,7 @@ public class PlayerProfilesScreen extends Screen {
                     }
 
                     final String finalUrl = capeImgUrl;
-                    capeData = (finalUrl != null) ? RemoteTextureLoader.getOrLoad(finalUrl, id -> textureCache.put(finalUrl, id)) : null;
+                    capeData = (finalUrl != null) ? RemoteTextureLoader.getOrLoad(finalUrl, texture -> textureCache.put(finalUrl, texture)) : null;
 
                     if (capeData == null && finalUrl != null) capeData = textureCache.get(finalUrl);
 
@@ -725,7 +725,7 @@ public class PlayerProfilesScreen extends Screen {
                     // highlight and the "Current" tag.
                     t.drawHistoryItemBg(ctx, boxX, y, boxW, boxH, i == 0);
 
-                    RemoteTextureLoader.TextureData skinData = RemoteTextureLoader.getOrLoad(skin.texture_url, id -> textureCache.put(skin.texture_url, id));
+                    RemoteTextureLoader.TextureData skinData = RemoteTextureLoader.getOrLoad(skin.texture_url, texture -> textureCache.put(skin.texture_url, texture));
                     if (skinData == null) skinData = textureCache.get(skin.texture_url);
                     
                     if (skinData != null) drawSkinPreview(ctx, boxX + 2, y + 2, 36, 36, skinData);
@@ -1260,8 +1260,8 @@ public class PlayerProfilesScreen extends Screen {
             String url = skins.get(0).texture_url;
             // The callback sets the field when the load finishes, unless another profile has been
             // opened by then; if the texture is already cached it is used right away.
-            RemoteTextureLoader.TextureData cached = RemoteTextureLoader.getOrLoad(url, id -> {
-                if (currentProfile == profile) currentSkinTexture = id;
+            RemoteTextureLoader.TextureData cached = RemoteTextureLoader.getOrLoad(url, texture -> {
+                if (currentProfile == profile) currentSkinTexture = texture;
             });
             if (cached != null) currentSkinTexture = cached;
         }

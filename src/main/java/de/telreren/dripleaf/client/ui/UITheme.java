@@ -35,7 +35,7 @@ public interface UITheme {
     // ── Player list items ────────────────────────────────────────────────────
 
     void drawItemBg(GuiGraphicsExtractor ctx, int x, int y, int w, int h,
-                    boolean selected, boolean hovered);
+                    boolean hovered, boolean proxy);
     void drawPlayerBoxBg(GuiGraphicsExtractor ctx, int x, int y, int w, int h,
                          boolean hovered);
 
@@ -61,7 +61,7 @@ public interface UITheme {
      * The font is passed in because the tag is sized from the text width.
      */
     void drawTag(GuiGraphicsExtractor ctx, Font font, int x, int y, String text, int color);
-    void drawHistoryItemBg(GuiGraphicsExtractor ctx, int x, int y, int w, int h, boolean hovered);
+    void drawHistoryItemBg(GuiGraphicsExtractor ctx, int x, int y, int w, int h, boolean isCurrent);
     void drawPlaceholderBox(GuiGraphicsExtractor ctx, int x, int y, int w, int h);
     void drawSkinPanelBg(GuiGraphicsExtractor ctx, int x, int y, int w, int h);
     void drawOnlineDot(GuiGraphicsExtractor ctx, int x, int y, int size);
